@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -217,8 +218,8 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void stopTextStuff() {
-        // Resetting to 0 rather than -1 makes the next run begin at index 1.
-        count = 0;
+        // Back to -1, so the next run begins at index 0.
+        count = -1;
         // The off branch for page 3 only follows a power-on on that page, so startTextStuff has
         // already created textTimer.
         textTimer.cancel();
@@ -553,7 +554,9 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
 
 
             previousPosition = currentPosition;
-            pager.setCurrentItem(currentPosition);
+            for (int i = 0; i < ids.length; i++)
+                if (getImageView(i) == v)
+                    pager.setCurrentItem(i);
         }
     }
 
@@ -608,6 +611,15 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
                     // defaults.
                     pereferencesUtlis.clearAll();
                     setData();
+                    break;
+                case R.id.rate:
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Glob.app_link)));
+                    break;
+                case R.id.aboutus:
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Glob.acc_link)));
+                    break;
+                case R.id.privacy:
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Glob.privacy_link)));
                     break;
 
             }
@@ -685,6 +697,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         rate = (Button) findViewById(R.id.rate);
         defaults = (Button) findViewById(R.id.defaults);
         about = (Button) findViewById(R.id.aboutus);
+        privacy = (Button) findViewById(R.id.privacy);
         sos_text = (EditText) findViewById(R.id.flash_text);
         surfaceView = (SurfaceView) findViewById(R.id.cam_view);
 
@@ -694,6 +707,8 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         eula.setOnClickListener(setting);
         rate.setOnClickListener(setting);
         about.setOnClickListener(setting);
+        privacy.setOnClickListener(setting);
+        defaults.setOnClickListener(setting);
         flash.setOnClickListener(setting);
 
         mic_sense.setOnSeekBarChangeListener(seekChange);
@@ -705,6 +720,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         settings.setOnClickListener(this);
         power.setOnClickListener(this);
         fullscreen.setOnClickListener(this);
+        findViewById(R.id.cam).setOnClickListener(this);
         shake.setOnClickListener(main);
         mic.setOnClickListener(main);
         tortch.setOnClickListener(main);
@@ -741,7 +757,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         noti.setChecked(pereferencesUtlis.getIsNotiEnabled());
         flash.setChecked(pereferencesUtlis.getIsFlashEnabled());
         color.setBackgroundColor(pereferencesUtlis.getColor());
-        mic_sense.setProgress(pereferencesUtlis.getMicSense());
+        mic_sense.setProgress(pereferencesUtlis.getMicSense() / 10);
         shake_sense.setProgress(pereferencesUtlis.getShakeSense());
         strobe_speed.setProgress(pereferencesUtlis.getStrobeSpeed());
     }

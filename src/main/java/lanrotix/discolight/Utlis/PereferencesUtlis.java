@@ -74,8 +74,8 @@ public class PereferencesUtlis {
 
     public void specialUpdate(boolean isChecked)
     {
-        // Not applied here; the value is saved by the next apply on this editor.
         editor.putBoolean("flas", isChecked);
+        editor.apply();
     }
 
     // Asks for the phone state permission when it is missing, otherwise stores the setting.
@@ -128,8 +128,8 @@ public class PereferencesUtlis {
     }
     
     public void clearAll() {
-        // Takes effect only when this editor is next applied.
         editor.clear();
+        editor.apply();
     }
 
     public void setColor(int color) {
