@@ -629,7 +629,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
 
     private void uselessWork() {
         myAdapter = new MyAdapter();
-        pereferencesUtlis = new PereferencesUtlis(getApplication());
+        pereferencesUtlis = new PereferencesUtlis(this);
         flashUtlis = new FlashUtlis(this, (LinearLayout) findViewById(R.id.main_icons),
                 (RelativeLayout) findViewById(R.id.container), pereferencesUtlis);
         MainClickListener main = new MainClickListener();
@@ -760,6 +760,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         mic_sense.setProgress(pereferencesUtlis.getMicSense() / 10);
         shake_sense.setProgress(pereferencesUtlis.getShakeSense());
         strobe_speed.setProgress(pereferencesUtlis.getStrobeSpeed());
+        sos_text.setText(pereferencesUtlis.getText());
     }
 
     private void showDialoge() {

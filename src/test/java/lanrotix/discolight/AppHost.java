@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraManager;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
@@ -42,6 +44,19 @@ public class AppHost {
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         return app;
+    }
+
+    /** Whether the back camera's torch is on: every open of a camera shares its parameters. */
+    public static boolean torchOn() {
+        return Camera.Parameters.FLASH_MODE_TORCH.equals(Camera.open().getParameters().getFlashMode());
+    }
+
+    /** Moves the device with an acceleration of g times gravity. */
+    public static void shake(float g) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{0, 0, g * SensorManager.GRAVITY_EARTH}).build());
     }
 
     /** The launcher activity that the manifest names, started and shown. */

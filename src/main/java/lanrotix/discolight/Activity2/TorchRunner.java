@@ -44,9 +44,11 @@ abstract class TorchRunner implements Runnable {
 			}
 			params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 			cam.setParameters(params);
-		} catch (Exception e) {
+		} catch (RuntimeException e) {
 			errorMessage = "Error connecting to camera flash.";
 			showError();
+		} catch (InterruptedException e) {
+			// Interrupted: stop blinking, as on requestStop.
 		} finally {
 			if (cam != null)
 				cam.release();
