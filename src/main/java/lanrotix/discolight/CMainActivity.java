@@ -223,6 +223,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         // The off branch for page 3 only follows a power-on on that page, so startTextStuff has
         // already created textTimer.
         textTimer.cancel();
+        textTimer = null;
         flashUtlis.stopTextFlash();
         textbit.setVisibility(View.INVISIBLE);
     }
@@ -240,6 +241,9 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A tick posted before stopTextStuff does nothing.
+                        if (textTimer == null)
+                            return;
                         isTextShowen = !isTextShowen;
                         if (isTextShowen) {
                             flashUtlis.turnOn(true);
@@ -361,7 +365,8 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void stopSound() {
-        if (pereferencesUtlis.getIsSoundEnabled())
+        // Stops the stream that playSound started, even if the sound setting changed since.
+        if (steamId != 0)
             sound.stop(steamId);
     }
 
@@ -440,10 +445,12 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
 
     private void stopRecording() {
 
-        // timer only exists once startRecording has run; the random mode is cleared and the light
-        // turned off.
+        // timer only exists once startRecording has run (onDestroy may come while the permission
+        // is still asked for); the random mode is cleared and the light turned off.
         soundMeter.stop();
-        timer.cancel();
+        if (timer != null)
+            timer.cancel();
+        timer = null;
         flashUtlis.isRandom = false;
         flashUtlis.turnOff(true);
     }
@@ -783,8 +790,8 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Samples the meter at a fixed rate whose period is the stored mic sense in ms. Each sample
-     * alone decides on or off.
+     * Samples the meter at a fixed rate whose period is the stored mic sense in ms, at least the
+     * bar's step of 10 ms (scheduleAtFixedRate rejects 0). Each sample alone decides on or off.
      */
     private void startRecording() {
         soundMeter.start();
@@ -801,6 +808,9 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A sample posted before stopRecording does nothing.
+                        if (timer == null)
+                            return;
                         // Above 3000 the light is on for this sample, otherwise off.
                         if (amplitude > 3000) {
                             flashUtlis.turnOn(true);
@@ -813,7 +823,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
 
 
             }
-        }, 0, pereferencesUtlis.getMicSense());
+        }, 0, Math.max(10, pereferencesUtlis.getMicSense()));
     }
 
     private void setCameView() {
@@ -881,6 +891,11 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        // A screen closed while powered stops its page's task, as the power button does.
+        if (isPoweredOn) {
+            isPoweredOn = false;
+            toggleCurrentTask();
+        }
         // Camera, shake listening and SoundPool are released before super.onDestroy.
         flashUtlis.releaseCamera();
         flashUtlis.stopListeningShakes();

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -25,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,17 +45,30 @@ import java.util.Set;
 import lanrotix.discolight.Utlis.PereferencesUtlis;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CMainActivityTest.MicLevel.class)
+@Config(shadows = {CMainActivityTest.MicLevel.class, CMainActivityTest.SoundStops.class})
 public class CMainActivityTest {
 
     /** The microphone's level, which the stock shadow leaves at 0. */
     @Implements(MediaRecorder.class)
     public static class MicLevel extends ShadowMediaRecorder {
         static volatile int level;
+        static volatile int reads;
 
         @Implementation
         protected int getMaxAmplitude() {
+            reads++;
             return level;
+        }
+    }
+
+    /** The sound streams stopped, which the stock shadow doesn't keep. */
+    @Implements(SoundPool.class)
+    public static class SoundStops extends ShadowSoundPool {
+        final List<Integer> stopped = new ArrayList<>();
+
+        @Implementation
+        protected void stop(int streamId) {
+            stopped.add(streamId);
         }
     }
 
@@ -184,8 +201,82 @@ public class CMainActivityTest {
         Set<Object> seen = seen(main, 1400);
         assertTrue(seen.contains(true) && seen.contains(false));
         assertTrue(seen.contains(Color.parseColor("#385fdf")) && seen.contains(Color.parseColor("#b31d1d")));
+        // The sound is switched off in the settings while the siren plays: power off still stops it.
+        click(main, R.id.police_sound);
         click(main, R.id.power);
         assertFalse(AppHost.torchOn());
+        assertEquals(Arrays.asList(1), ((SoundStops) Shadow.extract(sound)).stopped);
+    }
+
+    @Test
+    public void sirenPowersOffOnDeviceWithoutFlash() {
+        Application app = AppHost.giveDevice();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+        // Its camera has no flash mode either.
+        Camera.Parameters camera = Camera.open().getParameters();
+        camera.remove("flash-mode");
+        shadowOf(app).grantPermissions(CAMERA);
+        CMainActivity main = Robolectric.buildActivity(CMainActivity.class).setup().get();
+        click(main, R.id.siren);
+        click(main, R.id.power);
+        click(main, R.id.power);
+        camera.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+    }
+
+    @Test
+    public void barsAtZeroStillRunMicAndStrobe() {
+        PereferencesUtlis settings = new PereferencesUtlis(RuntimeEnvironment.getApplication());
+        settings.updateMicSense(0);
+        settings.updateStrobeSpeed(0);
+        CMainActivity main = startMain();
+        MicLevel.level = 5000;
+        click(main, R.id.power);
+        pollMain(100, () -> { });
+        assertTrue(AppHost.torchOn());
+        click(main, R.id.power);
+        click(main, R.id.lights);
+        click(main, R.id.power);
+        Set<Object> seen = seen(main, 300);
+        assertTrue(seen.contains(true) && seen.contains(false));
+        click(main, R.id.power);
+    }
+
+    /** A tick already handed to the main thread when the power goes off leaves the torch off. */
+    @Test
+    public void powerOffWithTickQueuedLeavesTorchOff() throws InterruptedException {
+        CMainActivity main = startMain();
+        MicLevel.level = 5000;
+        int[] pages = {R.id.mic, R.id.lights, R.id.siren, R.id.text, R.id.text};
+        for (int i = 0; i < pages.length; i++) {
+            click(main, pages[i]);
+            click(main, R.id.power);
+            Thread.sleep(50);
+            if (i == 4) {
+                // The first letter shows and its flash turns the torch on; then its next toggle waits.
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(150);
+            }
+            click(main, R.id.power);
+            assertFalse(seen(main, 300).contains(true));
+        }
+    }
+
+    @Test
+    public void closingWhilePoweredStopsThePagesTask() {
+        shadowOf(AppHost.giveDevice()).grantPermissions(CAMERA, RECORD_AUDIO);
+        MicLevel.level = 5000;
+        for (int page : new int[]{R.id.mic, R.id.text, R.id.lights, R.id.siren}) {
+            ActivityController<CMainActivity> screen = Robolectric.buildActivity(CMainActivity.class).setup();
+            click(screen.get(), page);
+            click(screen.get(), R.id.power);
+            pollMain(100, () -> { });
+            screen.pause().stop().destroy();
+            int reads = MicLevel.reads;
+            assertFalse(seen(screen.get(), 500).contains(true));
+            assertEquals(reads, MicLevel.reads);
+        }
     }
 
     @Test
@@ -254,10 +345,12 @@ public class CMainActivityTest {
         assertTrue(main.isFinishing());
 
         shadowOf(app).grantPermissions(CAMERA);
-        main = Robolectric.buildActivity(CMainActivity.class).setup().get();
+        ActivityController<CMainActivity> screen = Robolectric.buildActivity(CMainActivity.class).setup();
+        main = screen.get();
         click(main, R.id.power);
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
         main.onRequestPermissionsResult(1, new String[]{RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(main.isFinishing());
+        screen.pause().stop().destroy();
     }
 }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
@@ -39,24 +41,39 @@ public class CallFlashTest {
     }
 
     @Test
-    public void ringingBlinksTorchUntilAnsweredOrEnded() {
+    public void ringingBlinksTorchUntilAnsweredOrEnded() throws InterruptedException {
         Application app = AppHost.giveDevice();
         new PereferencesUtlis(app).specialUpdate(true);
         for (String end : new String[]{TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE}) {
             Intent started = phone(app, TelephonyManager.EXTRA_STATE_RINGING);
             assertEquals(LEDNotiService.class.getName(), started.getComponent().getClassName());
-            ServiceController<LEDNotiService> service = Robolectric.buildService(LEDNotiService.class, started).create().startCommand(0, 1);
+            // The phone may broadcast ringing more than once: the torch still blinks once per tick.
+            ServiceController<LEDNotiService> service = Robolectric.buildService(LEDNotiService.class, started).create().startCommand(0, 1).startCommand(0, 2);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppHost.torchOn());
             final Set<Boolean> torch = new HashSet<>();
             CMainActivityTest.pollMain(1000, () -> torch.add(AppHost.torchOn()));
             assertEquals(2, torch.size());
 
             phone(app, end);
             assertEquals(LEDNotiService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-            service.destroy();
-            assertFalse(AppHost.torchOn());
+            // A toggle that is queued when the service stops leaves the torch off.
+            Thread.sleep(400);
             Camera camera = ReflectionHelpers.getField(service.get(), "camera");
+            service.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(AppHost.torchOn());
             assertTrue(shadowOf(camera).isReleased());
         }
+    }
+
+    @Test
+    @Config(shadows = DanceAndPoliceTest.BrokenCamera.class)
+    public void ringingWhileCameraIsInUseDoesNotStopTheApp() {
+        ServiceController<LEDNotiService> service = Robolectric.buildService(LEDNotiService.class).create().startCommand(0, 1);
+        CMainActivityTest.pollMain(500, () -> { });
+        service.destroy();
     }
 
     @Test

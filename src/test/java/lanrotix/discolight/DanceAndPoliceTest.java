@@ -119,9 +119,18 @@ public class DanceAndPoliceTest {
         assertEquals(4, torch.size());
         assertTrue(background.isEmpty());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(siren).getState());
+
+        // Back on the screen, the siren and the torch go on again.
+        screen.restart().resume();
+        siren = ReflectionHelpers.getField(screen.get(), "mp");
+        assertTrue(siren.isPlaying() && siren.isLooping());
+        runBackground();
+        assertEquals(Arrays.asList(true, false, true, false, true, false), torch);
     }
 
     private static void blinksUntilStopped(Runnable runner, Runnable requestStop) throws InterruptedException {
+        // Opened here first, so the runner's thread and this one share the camera's parameters.
+        assertFalse(AppHost.torchOn());
         Thread thread = new Thread(runner);
         thread.start();
         Set<Boolean> seen = new HashSet<>();

@@ -41,6 +41,7 @@ public class PoliceLightActivityTorchAfapps4u extends Activity {
 	private String mCameraId;
 	private CameraManager objCameraManager;
 	int versionCheck;
+	boolean isSirenReleased;
 	public final Handler mHandler = new Handler();
 	@SuppressLint({ "WrongConstant", "NewApi" })
   @Override
@@ -160,17 +161,39 @@ public class PoliceLightActivityTorchAfapps4u extends Activity {
 		
 	}
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		// onStop ended the torch; back on the screen it blinks again, as onCreate started it.
+		if (versionCheck == 1) {
+			asynk = new TestAsync();
+			asynk.execute();
+		} else if (mp != null) {
+			runner.requestStop = false;
+			bw = new Thread(runner);
+			bw.start();
+		}
+	}
+	@Override
 protected void onResume()
 {
 	super.onResume();
-	
+	// onPause released the siren; it loops again once the screen is back.
+	if (isSirenReleased) {
+		isSirenReleased = false;
+		mp = MediaPlayer.create(PoliceLightActivityTorchAfapps4u.this, R.raw.police_soundafapps);
+		mp.setLooping(true);
+		mp.start();
+	}
 }
 	@Override
 	protected void onPause()
 	{
 		
-		if(mp!=null)
+		if(mp!=null) {
 			mp.release();
+			isSirenReleased = true;
+		}
 		super.onPause();
 	 
 	 

@@ -19,6 +19,7 @@ public class LEDNotiService extends Service {
 
     private Camera camera;
     private boolean isFlashOn;
+    private boolean isBlinking;
     /**
      * Created in onCreate and cancelled in onDestroy; cancelling it ends the blink task.
      */
@@ -28,7 +29,13 @@ public class LEDNotiService extends Service {
     public void onCreate() {
         super.onCreate();
         t = new Timer();
-        camera = Camera.open();
+        // A camera held by another app or screen can't be opened; camera then stays null and
+        // nothing blinks.
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -58,6 +65,10 @@ public class LEDNotiService extends Service {
     
     private void startNoti() {
 
+        // Ringing may be broadcast more than once; the torch is already blinking after the first.
+        if (isBlinking)
+            return;
+        isBlinking = true;
         // Toggles every 400 ms starting at once, so the torch is on for 400 ms and off for 400 ms.
         // The camera is touched only on the main thread; the timer thread just posts.
         t.scheduleAtFixedRate(
@@ -109,6 +120,8 @@ public class LEDNotiService extends Service {
 
         if (camera != null && !isFlashOn) {
             camera.release();
+            // A toggle posted before the timer was cancelled then finds no camera.
+            camera = null;
         }
     }
 

@@ -145,6 +145,9 @@ public class FlashUtlis {
                                 new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A toggle posted before stopTextFlash does nothing.
+                                        if (timer == null)
+                                            return;
                                         if (isFlashOn)
                                             turnOff(true);
                                         else
@@ -160,9 +163,11 @@ public class FlashUtlis {
     }
 
     public void stopTextFlash() {
-        // timer is null if startTextFlash never ran; the torch is turned off either way.
+        // timer is null if startTextFlash never ran or was stopped; the torch is turned off
+        // either way.
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
         turnOff(true);
     }
@@ -174,9 +179,9 @@ public class FlashUtlis {
     }
 
     public void startStrobe() {
-        // Read once per start, so a changed speed applies on the next startStrobe. It must be
-        // positive, because scheduleAtFixedRate rejects a period of 0 or less.
-        int speed = pereferencesUtlis.getStrobeSpeed();
+        // Read once per start, so a changed speed applies on the next startStrobe. A speed of 0
+        // runs at 1 ms, because scheduleAtFixedRate rejects a period of 0 or less.
+        int speed = Math.max(1, pereferencesUtlis.getStrobeSpeed());
         strobe = new Timer();
         strobe.scheduleAtFixedRate(
                 new TimerTask() {
@@ -185,7 +190,9 @@ public class FlashUtlis {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        toggleFlashLight();
+                                        // A toggle posted before stopStrobe does nothing.
+                                        if (strobe != null)
+                                            toggleFlashLight();
                                     }
 
                                 }
@@ -201,6 +208,7 @@ public class FlashUtlis {
         // is on.
         turnOff(false);
         strobe.cancel();
+        strobe = null;
     }
 
 
@@ -218,6 +226,9 @@ public class FlashUtlis {
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            // A toggle posted before stopPolice does nothing.
+                                            if (police == null)
+                                                return;
                                             if (isFlashOn)
                                                 turnOff(true);
                                             else
@@ -236,7 +247,10 @@ public class FlashUtlis {
         // Cleared before turnOff so the final background is the dark off colour, not police red.
         isPolice = false;
         turnOff(true);
-        police.cancel();
+        // police is null when startPolice found no flash.
+        if (police != null)
+            police.cancel();
+        police = null;
     }
 
     public void listenforShakes() {
@@ -296,7 +310,8 @@ public class FlashUtlis {
             if (cameraParameters != null) {
                 // Parameters are written only when the torch is actually on. isFlashOn is cleared
                 // even when there is no camera.
-                if (cameraParameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+                // A camera without a flash has no flash mode.
+                if (Camera.Parameters.FLASH_MODE_TORCH.equals(cameraParameters.getFlashMode())) {
                     cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(cameraParameters);
                     camera.startPreview();
