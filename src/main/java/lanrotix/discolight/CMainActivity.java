@@ -58,10 +58,10 @@ import java.util.TimerTask;
 public class CMainActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private ViewPager pager;
     private FlashUtlis flashUtlis;
-    private ImageView settings, mic, police, power, shake, fullscreen, text, lights, tortch, color;
+    private ImageView settings, mic, police, power, shake, fullscreen, text, lights, torch, color;
     public ImageView del;
     private MyAdapter myAdapter;
-    private View scrollView;
+    private View settingContainer;
     private ImageView mainThing;
     /**
      * Starts at -1 because getTextbit increments before reading, so the first character returned
@@ -100,23 +100,23 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Starts true so the first timer tick flips it to false and shows a character straight away.
      */
-    private boolean isTextShowen = true;
+    private boolean isTextShown = true;
     private int previousPosition = 0;
     private SoundPool sound;
-    private int soundId = 0, steamId = 0;
+    private int soundId = 0, streamId = 0;
     ImageButton leftNav, rightNav;
 
 
-    private boolean flag = false;
+    private boolean isInterstitialDismissed = false;
     /**
-     * Posts showFBInterstitial1 3000 ms after each resume until an interstitial has been dismissed
-     * once (flag).
+     * Posts showFBInterstitial 3000 ms after each resume until an interstitial has been dismissed
+     * once (isInterstitialDismissed).
      */
     Handler handler = new Handler();
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            showFBInterstitial1();
+            showFBInterstitial();
         }
     };
     private InterstitialAd interstitialAdFB;
@@ -128,13 +128,13 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_main);
 
         //AdMob
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Must run before pagerStuff and the animations below, because it assigns pager,
         // myAdapter, settings and power.
-        uselessWork();
+        setUpScreen();
         createSoundPool();
         pagerStuff();
         Animation animBlink = AnimationUtils.loadAnimation(this,
@@ -180,7 +180,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
                 // Each tap flips between showing and hiding the camera preview.
                 isCamClicked = !isCamClicked;
                 if (isCamClicked)
-                    setCameView();
+                    setCamView();
                 else
                     stopCamView();
                 break;
@@ -244,8 +244,8 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
                         // A tick posted before stopTextStuff does nothing.
                         if (textTimer == null)
                             return;
-                        isTextShowen = !isTextShowen;
-                        if (isTextShowen) {
+                        isTextShown = !isTextShown;
+                        if (isTextShown) {
                             flashUtlis.turnOn(true);
                             textbit.setVisibility(View.INVISIBLE);
                             flashUtlis.stopTextFlash();
@@ -283,31 +283,31 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
      * Maps a page position to its icon. Any unknown position falls back to the strobe icon.
      */
     private ImageView getImageView(int id) {
-        ImageView mic;
+        ImageView icon;
         switch (id) {
             case 0:
-                mic = this.mic;
+                icon = mic;
                 break;
             case 1:
-                mic = lights;
+                icon = lights;
                 break;
             case 2:
-                mic = tortch;
+                icon = torch;
                 break;
             case 3:
-                mic = text;
+                icon = text;
                 break;
             case 4:
-                mic = shake;
+                icon = shake;
                 break;
             case 5:
-                mic = police;
+                icon = police;
                 break;
             default:
-                mic = this.lights;
+                icon = lights;
                 break;
         }
-        return mic;
+        return icon;
 
     }
 
@@ -315,7 +315,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
      * Outline drawable when not selected, filled drawable when selected. An unknown id returns 0.
      */
     private int getImageid(int id, boolean sel) {
-        int mic = 0;
+        int imageId = 0;
         if (!sel)
             switch (id) {
                 case 0:
@@ -333,25 +333,25 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
             }
         switch (id) {
             case 0:
-                mic = R.drawable.mic_fill;
+                imageId = R.drawable.mic_fill;
                 break;
             case 1:
-                mic = R.drawable.strobe_filled;
+                imageId = R.drawable.strobe_filled;
                 break;
             case 2:
-                mic = R.drawable.flash_fill;
+                imageId = R.drawable.flash_fill;
                 break;
             case 3:
-                mic = R.drawable.text_fill;
+                imageId = R.drawable.text_fill;
                 break;
             case 4:
-                mic = R.drawable.shake_fill;
+                imageId = R.drawable.shake_fill;
                 break;
             case 5:
-                mic = R.drawable.siren_fill;
+                imageId = R.drawable.siren_fill;
                 break;
         }
-        return mic;
+        return imageId;
 
     }
 
@@ -366,8 +366,8 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
 
     private void stopSound() {
         // Stops the stream that playSound started, even if the sound setting changed since.
-        if (steamId != 0)
-            sound.stop(steamId);
+        if (streamId != 0)
+            sound.stop(streamId);
     }
 
     private void releaseSound() {
@@ -383,7 +383,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
             sound.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    steamId = sound.play(soundId, 1, 1, 0, -1, 1);
+                    streamId = sound.play(soundId, 1, 1, 0, -1, 1);
                 }
             });
             soundId = sound.load(this, R.raw.police, 0);
@@ -397,7 +397,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
                 // starts from onRequestPermissionsResult, not here.
                 if (!isPoweredOn)
                     stopRecording();
-                else if (Build.VERSION.SDK_INT < 23)
+                else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     startRecording();
                 else {
                     if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
@@ -413,10 +413,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
                     flashUtlis.stopStrobe();
                 break;
             case 2:
-                if (isPoweredOn)
-                    flashUtlis.toggleFlashLight();
-                else
-                    flashUtlis.toggleFlashLight();
+                flashUtlis.toggleFlashLight();
                 break;
             case 3:
                 if (isPoweredOn)
@@ -475,11 +472,11 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
 
     private void openSettings() {
         showAdmobInterstitial();
-        scrollView.setVisibility(View.VISIBLE);
+        settingContainer.setVisibility(View.VISIBLE);
     }
 
     private void closeSettings() {
-        scrollView.setVisibility(View.INVISIBLE);
+        settingContainer.setVisibility(View.INVISIBLE);
         flashUtlis.updateFlash();
     }
 
@@ -611,7 +608,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
                     closeSettings();
                     break;
                 case R.id.eula:
-                    showDialoge();
+                    showEulaDialog();
                     break;
                 case R.id.defaults:
                     // Clears the stored settings, then re-reads them so the controls show the
@@ -634,7 +631,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void uselessWork() {
+    private void setUpScreen() {
         myAdapter = new MyAdapter();
         pereferencesUtlis = new PereferencesUtlis(this);
         flashUtlis = new FlashUtlis(this, (LinearLayout) findViewById(R.id.main_icons),
@@ -648,7 +645,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         pager = (ViewPager) findViewById(R.id.pager);
         // The cube transformer is given the pages to draw in reverse order.
         pager.setPageTransformer(true, new com.ToxicBakery.viewpager.transforms.CubeOutTransformer());
-        scrollView = (LinearLayout) findViewById(R.id.setting_container);
+        settingContainer = (LinearLayout) findViewById(R.id.setting_container);
         settings = (ImageView) findViewById(R.id.sett);
         power = (ImageView) findViewById(R.id.power);
         fullscreen = (ImageView) findViewById(R.id.full);
@@ -656,7 +653,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         lights = (ImageView) findViewById(R.id.lights);
         police = (ImageView) findViewById(R.id.siren);
         mic = (ImageView) findViewById(R.id.mic);
-        tortch = (ImageView) findViewById(R.id.torch);
+        torch = (ImageView) findViewById(R.id.torch);
         text = (ImageView) findViewById(R.id.text);
 
 
@@ -730,7 +727,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.cam).setOnClickListener(this);
         shake.setOnClickListener(main);
         mic.setOnClickListener(main);
-        tortch.setOnClickListener(main);
+        torch.setOnClickListener(main);
         lights.setOnClickListener(main);
         police.setOnClickListener(main);
         text.setOnClickListener(main);
@@ -770,7 +767,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         sos_text.setText(pereferencesUtlis.getText());
     }
 
-    private void showDialoge() {
+    private void showEulaDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Alert");
         builder.setMessage("This Application will blink the flash LED and screen light in a fast rate which is known to cause seizures or other negative health effects.");
@@ -826,7 +823,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         }, 0, Math.max(10, pereferencesUtlis.getMicSense()));
     }
 
-    private void setCameView() {
+    private void setCamView() {
         // Opens the camera only if FlashUtlis has none, so the preview reuses the camera
         // FlashUtlis already holds.
         if (flashUtlis.camera == null) {
@@ -939,7 +936,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
         mic.setVisibility(visible);
         police.setVisibility(visible);
         shake.setVisibility(visible);
-        tortch.setVisibility(visible);
+        torch.setVisibility(visible);
         lights.setVisibility(visible);
         text.setVisibility(visible);
 
@@ -982,19 +979,14 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                // Preloads the next ad and cancels any pending auto-show. Setting flag stops later
-                // resumes from scheduling another.
+                // Preloads the next ad and cancels any pending auto-show. Setting
+                // isInterstitialDismissed stops later resumes from scheduling another.
                 interstitialAdFB.loadAd();
                 handler.removeCallbacks(runnable);
-                flag = true;
+                isInterstitialDismissed = true;
             }
         });
         interstitialAdFB.loadAd();
-    }
-    private void showFBInterstitial1(){
-        if (interstitialAdFB != null && interstitialAdFB.isAdLoaded()) {
-            interstitialAdFB.show();
-        }
     }
     private void showFBInterstitial(){
         if (interstitialAdFB != null && interstitialAdFB.isAdLoaded()) {
@@ -1006,7 +998,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         loadFBInterstitialAd();
-        if (!flag) {
+        if (!isInterstitialDismissed) {
             handler.postDelayed(runnable, 3000);
         }
     }
@@ -1016,10 +1008,10 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Only creates and configures the ad; nothing is shown here.
      */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
-        com.google.android.gms.ads.InterstitialAd mInterstitialAdMob = new com.google.android.gms.ads.InterstitialAd(this);
-        mInterstitialAdMob.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
-        mInterstitialAdMob.setAdListener(new AdListener() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobFullAd() {
+        com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdLoaded() {
@@ -1036,7 +1028,7 @@ public class CMainActivity extends AppCompatActivity implements View.OnClickList
                 loadAdmobAd();
             }
         });
-        return mInterstitialAdMob;
+        return interstitialAd;
     }
 
     private void loadAdmobAd() {
