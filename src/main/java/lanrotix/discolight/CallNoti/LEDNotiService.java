@@ -23,12 +23,12 @@ public class LEDNotiService extends Service {
     /**
      * Created in onCreate and cancelled in onDestroy; cancelling it ends the blink task.
      */
-    private static Timer t;
+    private static Timer timer;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        t = new Timer();
+        timer = new Timer();
         // A camera held by another app or screen can't be opened; camera then stays null and
         // nothing blinks.
         try {
@@ -55,7 +55,7 @@ public class LEDNotiService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Cancelled before the torch is switched off so the timer schedules no further toggles.
-        t.cancel();
+        timer.cancel();
         if (isFlashOn)
             turnOff();
         
@@ -71,7 +71,7 @@ public class LEDNotiService extends Service {
         isBlinking = true;
         // Toggles every 400 ms starting at once, so the torch is on for 400 ms and off for 400 ms.
         // The camera is touched only on the main thread; the timer thread just posts.
-        t.scheduleAtFixedRate(
+        timer.scheduleAtFixedRate(
                 new TimerTask() {
                     public void run() {
 

@@ -1,8 +1,7 @@
 package lanrotix.discolight.Other;
 
 /**
- * Keys in the "MyPref" preferences. PereferencesUtlis repeats these literals, so rename both
- * together.
+ * Keys in the "MyPref" preferences, as PereferencesUtlis reads and writes them.
  */
 public class Constants {
     

@@ -13,7 +13,7 @@ public class ShakeDetector implements SensorEventListener {
     /*
      * The gForce must exceed this threshold.
      */
-    private float SHAKE_THRESHOLD_GRAVITY = 1.7F;
+    private float shakeThresholdGravity = 1.7F;
     private static final int SHAKE_SLOP_TIME_MS = 500;
     private OnShakeListener mListener;
     
@@ -28,7 +28,7 @@ public class ShakeDetector implements SensorEventListener {
      */
     public void setOnShakeListener(OnShakeListener listener, float val)
     {
-        SHAKE_THRESHOLD_GRAVITY = val;
+        shakeThresholdGravity = val;
         this.mListener = listener;
     }
     
@@ -51,7 +51,7 @@ public class ShakeDetector implements SensorEventListener {
             float gForce = (float) Math.sqrt(gX * gX + gY * gY + gZ * gZ);
             long now = System.currentTimeMillis();
             if (SHAKE_SLOP_TIME_MS <= now) {
-                if (gForce > SHAKE_THRESHOLD_GRAVITY)
+                if (gForce > shakeThresholdGravity)
                     mListener.onShake();
                 else if (1.2F > gForce)
                     mListener.noShake();

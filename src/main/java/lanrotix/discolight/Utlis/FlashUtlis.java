@@ -47,7 +47,7 @@ public class FlashUtlis {
     public Camera camera;
     private Camera.Parameters cameraParameters;
     private List<String> colors = new ArrayList<>();
-    private android.content.Context context;
+    private Context context;
     private boolean hasFlash;
     private boolean isFlashOn = false;
     private boolean isPolice = false;
@@ -57,9 +57,9 @@ public class FlashUtlis {
     public boolean isRandom = false;
     private boolean updateFlash = true;
 
-    public FlashUtlis(Context context, LinearLayout main_goals, RelativeLayout container, PereferencesUtlis pereferencesUtlis) {
+    public FlashUtlis(Context context, LinearLayout main_icons, RelativeLayout container, PereferencesUtlis pereferencesUtlis) {
         this.context = context;
-        main_icons = main_goals;
+        this.main_icons = main_icons;
         this.container = container;
         this.pereferencesUtlis = pereferencesUtlis;
         // hasFlash guards only toggleFlashLight and startPolice; the other paths check only that
@@ -71,7 +71,7 @@ public class FlashUtlis {
 
         // Up to API 22 the camera permission comes with install. From 23 it is requested at
         // runtime, and until cameraStuff runs, camera stays null and turnOn/turnOff do nothing.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             cameraStuff();
         }
         else {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
+import lanrotix.discolight.Other.Constants;
 import lanrotix.discolight.R;
 
 /**
@@ -23,25 +24,25 @@ public class PereferencesUtlis {
     
     public PereferencesUtlis(Context context) {
         this.context = context;
-        sharedPreferences = context.getSharedPreferences("MyPref", 0);
+        sharedPreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         editor.apply();
     }
 
 
     public void updateMicSense(int val) {
-        editor.putInt("mic", val);
+        editor.putInt(Constants.mic, val);
         editor.apply();
     }
 
     public void updateShakeSense(int val) {
-        editor.putInt("sshas", val);
+        editor.putInt(Constants.shake, val);
         editor.apply();
     }
 
     public void updateStrobeSpeed(int val)
     {
-        editor.putInt("sstrs", val);
+        editor.putInt(Constants.strobe, val);
         editor.apply();
     }
 
@@ -51,11 +52,11 @@ public class PereferencesUtlis {
     public void updatecheckSettings(boolean isChecked, int id) {
         switch (id) {
             case R.id.screen_flash: {
-                editor.putBoolean("fla", isChecked);
+                editor.putBoolean(Constants.flash, isChecked);
                 break;
             }
             case R.id.police_sound: {
-                editor.putBoolean("fl", isChecked);
+                editor.putBoolean(Constants.sound, isChecked);
                 break;
             }
             // On API 23+ the value is stored only if READ_PHONE_STATE is already granted.
@@ -63,7 +64,7 @@ public class PereferencesUtlis {
             // was.
             case R.id.call_noti: {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                    editor.putBoolean("flas", isChecked);
+                    editor.putBoolean(Constants.noti, isChecked);
                 else
                     checkForPermission(isChecked);
                 break;
@@ -74,7 +75,7 @@ public class PereferencesUtlis {
 
     public void specialUpdate(boolean isChecked)
     {
-        editor.putBoolean("flas", isChecked);
+        editor.putBoolean(Constants.noti, isChecked);
         editor.apply();
     }
 
@@ -85,46 +86,46 @@ public class PereferencesUtlis {
                 && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions((AppCompatActivity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
         } else {
-            editor.putBoolean("flas", isChecked);
+            editor.putBoolean(Constants.noti, isChecked);
         }
 
     }
 
     public void updateSosText(String text)
     {
-        editor.putString("sos", text);
+        editor.putString(Constants.text, text);
         editor.apply();
     }
 
     public boolean getIsSoundEnabled() {
-        return sharedPreferences.getBoolean("fl", true);
+        return sharedPreferences.getBoolean(Constants.sound, true);
     }
 
     public boolean getIsFlashEnabled() {
-        return sharedPreferences.getBoolean("fla", true);
+        return sharedPreferences.getBoolean(Constants.flash, true);
     }
 
     public boolean getIsNotiEnabled() {
-        return sharedPreferences.getBoolean("flas", false);
+        return sharedPreferences.getBoolean(Constants.noti, false);
     }
 
     public int getStrobeSpeed()
     {
         // Defaults: strobe 100 ms, shake 17 (1.7 g), mic 100, text "SOS", colour white. Call
         // notification defaults to off; flash and sound default to on.
-        return sharedPreferences.getInt("sstrs", 100);
+        return sharedPreferences.getInt(Constants.strobe, 100);
     }
 
     public int getShakeSense() {
-        return sharedPreferences.getInt("sshas", 17);
+        return sharedPreferences.getInt(Constants.shake, 17);
     }
 
     public int getMicSense() {
-        return sharedPreferences.getInt("mic", 100);
+        return sharedPreferences.getInt(Constants.mic, 100);
     }
 
     public String getText() {
-        return sharedPreferences.getString("sos", "SOS");
+        return sharedPreferences.getString(Constants.text, "SOS");
     }
     
     public void clearAll() {
@@ -133,11 +134,11 @@ public class PereferencesUtlis {
     }
 
     public void setColor(int color) {
-        editor.putInt("color", color);
+        editor.putInt(Constants.color, color);
         editor.apply();
     }
 
     public int getColor() {
-        return sharedPreferences.getInt("color", Color.parseColor("#ffffff"));
+        return sharedPreferences.getInt(Constants.color, Color.WHITE);
     }
 }
