@@ -26,8 +26,7 @@ import android.widget.Toast;
 import lanrotix.discolight.R;
 
 public class DanceActivityTorchAfapps4u extends Activity implements SensorEventListener {
-	Thread bw;
-	private boolean color = false;	/* toggled on every detected shake */
+	Thread runnerThread;
 	private View view	;
 	AnimationDrawable anim;			/* for animation in background while screen flashing */
 	DanceRunnerTorchAfapps4u runner; 	/* separate class to run torch on mobile */
@@ -38,7 +37,7 @@ public class DanceActivityTorchAfapps4u extends Activity implements SensorEventL
 	Camera cam;
 	private String mCameraId;
 	private CameraManager objCameraManager;
-	RelativeLayout rlt;
+	RelativeLayout danceLayout;
 	int versionCheck;
 	boolean isChecked;
 
@@ -53,22 +52,22 @@ public class DanceActivityTorchAfapps4u extends Activity implements SensorEventL
 		
 		Toast.makeText(DanceActivityTorchAfapps4u.this, "Please Shake Your Mobile to Start The Disco Light", Toast.LENGTH_LONG).show();
 		// Created here so onDestroy can cancel it even if no shake ever happened.
-		asynk = new TestAsync();
+		torchTask = new TestAsync();
 
 		view = findViewById(R.id.imgDanceAfapps); 
 		
 		// API 23 and up drive the torch through CameraManager.setTorchMode, which needs API 23.
 		// Older devices use the runner thread.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			versionCheck = 1;
 		} else {
 			versionCheck = 2;
 		}
 
 		/* animated background */
-		rlt = (RelativeLayout) findViewById(R.id.mydanceLinearAfapps);
-		rlt.setBackgroundResource(R.drawable.animation_torch_afapps4u);
-		anim = (AnimationDrawable) rlt.getBackground();
+		danceLayout = (RelativeLayout) findViewById(R.id.mydanceLinearAfapps);
+		danceLayout.setBackgroundResource(R.drawable.animation_torch_afapps4u);
+		anim = (AnimationDrawable) danceLayout.getBackground();
 
 
 		/* checks device acceleration */
@@ -119,7 +118,7 @@ public class DanceActivityTorchAfapps4u extends Activity implements SensorEventL
 	}
 
 
-	TestAsync asynk;
+	TestAsync torchTask;
 
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	private void getAccelerometer(SensorEvent event) {
@@ -129,65 +128,40 @@ public class DanceActivityTorchAfapps4u extends Activity implements SensorEventL
 		float z = values[2];
 		// Squared acceleration over g squared. At rest (0, 0, 9.81) this is about 1; the threshold
 		// of 2 needs a magnitude of about 1.41 g (13.9 m/s²).
-		float accelationSquareRoot = (x * x + y * y + z * z)
+		float accelerationSquared = (x * x + y * y + z * z)
 				/ (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
 		long actualTime = System.currentTimeMillis() ;
 		// A shake counts only 200 ms or more after the last accepted one. lastUpdate moves only on
 		// accepted shakes, so continuous shaking fires at most five times a second.
-		if ((accelationSquareRoot >= 2)
+		if ((accelerationSquared >= 2)
 				&& (actualTime - lastUpdate >= 200)) {
 			lastUpdate = actualTime ;
 
 			/* on shake, flash the torch along with the background animation */ 
 
-			if (color) {
-				if (versionCheck == 2) {
-					Torch();
-				} else {
-					Torch2();
-				}
-
-				// One second after the shake, ask the runner to stop and halt the background
-				// animation. onTick does nothing.
-				new CountDownTimer(1000, 100) {
-
-					@Override
-					public void onTick(long millisUntilFinished) {
-
-					}
-
-					@Override
-					public void onFinish() {
-
-						runner.requestStop = true;
-						anim.stop();
-
-					}
-				}.start() ;
-			} 
-			else {
-				if (versionCheck == 2) {
-					Torch();
-				} else {
-					Torch2();
-				}
-
-				new CountDownTimer(1000, 100) {
-
-					@Override
-					public void onTick(long millisUntilFinished) {
-
-					}
-
-					@Override
-					public void onFinish() {
-						runner.requestStop = true;
-						anim.stop();
-					}
-				}.start();
+			if (versionCheck == 2) {
+				blinkWithRunner();
+			} else {
+				blinkWithCameraManager();
 			}
-			// Flips after every accepted shake.
-			color = (color) ? false : true;
+
+			// One second after the shake, ask the runner to stop and halt the background
+			// animation. onTick does nothing.
+			new CountDownTimer(1000, 100) {
+
+				@Override
+				public void onTick(long millisUntilFinished) {
+
+				}
+
+				@Override
+				public void onFinish() {
+
+					runner.requestStop = true;
+					anim.stop();
+
+				}
+			}.start() ;
 			}
 
 		}
@@ -238,18 +212,18 @@ public class DanceActivityTorchAfapps4u extends Activity implements SensorEventL
 
 	}
 
-	private void Torch() {
+	private void blinkWithRunner() {
 		anim.start();
 		// Each shake starts a new thread on the same runner instance.
-		bw = new Thread(runner);
-		bw.start();
+		runnerThread = new Thread(runner);
+		runnerThread.start();
 	}
 
 	public static boolean isloaded=true;
 
 	@SuppressLint("WrongConstant")
 	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-	private void Torch2() {
+	private void blinkWithCameraManager() {
 
 		objCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 		try {
@@ -260,8 +234,8 @@ public class DanceActivityTorchAfapps4u extends Activity implements SensorEventL
 			e.printStackTrace();
 		}
 		// An AsyncTask can run only once, so each shake needs a new one.
-		asynk = new TestAsync();
-		asynk.execute();
+		torchTask = new TestAsync();
+		torchTask.execute();
 		anim.start();
 	}
 
@@ -293,7 +267,7 @@ public class DanceActivityTorchAfapps4u extends Activity implements SensorEventL
 	@Override
 	protected void onDestroy() {
 		// Cancels only the most recent task; cancel(true) also interrupts it if it is running.
-		asynk.cancel(true);
+		torchTask.cancel(true);
 		super.onDestroy();
 	}
 

@@ -32,7 +32,7 @@ public class PoliceLightActivityTorchAfapps4u extends Activity {
   Handler handler;
 	MediaPlayer mp; 					/* For controling sound from mobile */
 	Camera cam ; 						/* for controlling flash from mobile */
-	Thread bw; 							/* runs the flash runner */
+	Thread runnerThread; 							/* runs the flash runner */
 	TextView tv1,tv2;
 	AnimationDrawable anim; 			/* animation drawable is declared for animation */
 	Camera.Parameters params;
@@ -57,8 +57,8 @@ public class PoliceLightActivityTorchAfapps4u extends Activity {
 		imgpolice.setBackgroundResource(R.drawable.police_anim_torch_afapps4u);
 
 		handler = new Handler();
-		asynk = new TestAsync();
-		if (Build.VERSION.SDK_INT >= 23) {
+		torchTask = new TestAsync();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			versionCheck = 1;
 		} else
 			versionCheck = 2;
@@ -79,7 +79,7 @@ public class PoliceLightActivityTorchAfapps4u extends Activity {
 
 	if(versionCheck==2)
 		{
-			if(runner.isRunning==false)
+			if(!runner.isRunning)
 			{
 				// The camera is opened only to test it. If it cannot be opened, the notice is
 				// shown and onCreate returns before any sound or animation starts.
@@ -113,7 +113,7 @@ public class PoliceLightActivityTorchAfapps4u extends Activity {
 				}
 			// Sound and animation start even when the runner is already running. Only the camera
 			// check is skipped.
-			animationStart2();
+			animationStartWithRunner();
 		}
 		else
 		{
@@ -125,7 +125,7 @@ public class PoliceLightActivityTorchAfapps4u extends Activity {
 			}
 			
 			// Starts a self-repeating chain: each task's onPostExecute starts the next one.
-			asynk.execute() ;
+			torchTask.execute() ;
 		animationStart();
 		}
 		
@@ -138,7 +138,7 @@ public class PoliceLightActivityTorchAfapps4u extends Activity {
 		runner.requestStop=true;
 		// The field always holds the newest task. A cancelled task skips onPostExecute, which ends
 		// the chain.
-		asynk.cancel(true);
+		torchTask.cancel(true);
 		super.onStop();
 		 
 	}
@@ -152,7 +152,7 @@ public class PoliceLightActivityTorchAfapps4u extends Activity {
 			{
 				mp.stop();
 				mp.release();
-				asynk.cancel(true);
+				torchTask.cancel(true);
 			}
 		}catch(Exception e)
 		{
@@ -166,12 +166,12 @@ public class PoliceLightActivityTorchAfapps4u extends Activity {
 		super.onRestart();
 		// onStop ended the torch; back on the screen it blinks again, as onCreate started it.
 		if (versionCheck == 1) {
-			asynk = new TestAsync();
-			asynk.execute();
+			torchTask = new TestAsync();
+			torchTask.execute();
 		} else if (mp != null) {
 			runner.requestStop = false;
-			bw = new Thread(runner);
-			bw.start();
+			runnerThread = new Thread(runner);
+			runnerThread.start();
 		}
 	}
 	@Override
@@ -228,8 +228,8 @@ public void animationStart() {
 		anim.start(); 
 	 
 		}
-TestAsync asynk;
-	public void animationStart2() {
+TestAsync torchTask;
+	public void animationStartWithRunner() {
 
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
 		layout.screenBrightness = 1F;
@@ -240,13 +240,13 @@ TestAsync asynk;
 		
 		
 		anim.start();
-		bw = new Thread(runner);
-		bw.start();
+		runnerThread = new Thread(runner);
+		runnerThread.start();
 		
 		}
 @Override
 protected void onDestroy() {
-	asynk.cancel(true);
+	torchTask.cancel(true);
 	super.onDestroy();
 }
 	@RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
@@ -276,8 +276,8 @@ protected void onDestroy() {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// keep blinking: schedule the next torch cycle
-			asynk = new TestAsync();
-			asynk.execute() ;
+			torchTask = new TestAsync();
+			torchTask.execute() ;
 		}
 
 	}
