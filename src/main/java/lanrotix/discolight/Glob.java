@@ -2,7 +2,7 @@ package lanrotix.discolight;
 
 public class Glob {	
 	public static String app_name="gpsroutenavigation";
-	public static String GSM_link="http://push.example/service/storeGCM/studio";
+	public static String GCM_link="http://push.example/service/storeGCM/studio";
 	
 	//links
 	public static String app_link="https://play.google.com/store/apps/details?id=lanrotix.discolight&hl=en"; 	//app link
